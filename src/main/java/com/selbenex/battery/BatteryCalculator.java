@@ -223,7 +223,7 @@ public class BatteryCalculator {
 	 */
 	private String GetMiliAsStr(long millis, Context context) {
 		long days = millis / 3600000 / 24;
-		long hour = millis / 3600000;
+		long hour = millis / 3600000 % 24;
 		long minute = (millis % 3600000) / 60000;    
 		String str = "";   
 		if (days > 1) {

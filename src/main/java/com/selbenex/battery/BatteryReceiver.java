@@ -176,7 +176,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 					String.format(context.getResources().getConfiguration().locale, "%.1f°F", Math.abs(temp/10.0f * 1.8 + 32));
 
 
-				RemainingTime remainingTime = calculator.GetRemainingTime(rawlevel,context,isChargingUsb,isChargingAC);
+				RemainingTime remainingTime = calculator.GetRemainingTime(level,context,isChargingUsb,isChargingAC);
 
 
 				// Notifications are on unless the preference is set to false.
