@@ -1,0 +1,115 @@
+package com.selbenex.battery;
+
+import static android.os.Looper.getMainLooper;
+import static com.selbenex.battery.Phone.battery;
+import static com.selbenex.battery.Phone.describe;
+import static com.selbenex.battery.Phone.notification;
+import static com.selbenex.battery.Phone.send;
+import static com.selbenex.battery.Phone.set;
+import static com.selbenex.battery.Phone.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+/** One test a job of ../shared/JOBS.md, through the app as the phone runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+	@Test
+	public void j1OpenTheApp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(SampleTabsWithIcons.class.getName(), launch.getComponent().getClassName());
+		ActivityController<SampleTabsWithIcons> screen = Robolectric.buildActivity(SampleTabsWithIcons.class, launch).setup();
+		assertTrue(((CheckBoxPreference) screen.get().findPreference("notification")).isChecked());
+		assertTrue(((CheckBoxPreference) screen.get().findPreference("IsTempC")).isChecked());
+		assertFalse(((CheckBoxPreference) screen.get().findPreference("showelapsedtimeatnotify")).isChecked());
+		screen.pause().stop();
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("EasyTracker").size() < 2; i++)
+			Thread.sleep(50);
+		String calls = ShadowLog.getLogsForTag("EasyTracker").toString();
+		assertTrue(calls, calls.contains("activityStart SampleTabsWithIcons") && calls.contains("activityStop SampleTabsWithIcons"));
+	}
+
+	@Test
+	public void j2StartOnBoot() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void j3WatchTheBatteryUntilDestroyed() {
+		Application app = RuntimeEnvironment.getApplication();
+		BatteryReceiver.self = null;
+		ServiceController<BatteryService> service = Robolectric.buildService(BatteryService.class).create();
+		send(app, battery(60, 100, 0, 2, 300, 4000));
+		service.destroy();
+		send(app, battery(59, 100, 0, 2, 300, 4000));
+		assertTrue(describe(app).startsWith("status_60_honeycomb"));
+	}
+
+	@Test
+	public void j4BatteryNotification() throws Exception {
+		Application app = startApp();
+		send(app, battery(150, 200, 0, 2, 315, 4100));
+		assertEquals("status_75_honeycomb | Discharging | Good / 31.5°C / 4.10V", describe(app));
+		notification(app).contentIntent.send();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(SampleTabsWithIcons.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void j5TimeLeftFromBroadcastsMinutesApart() {
+		Application app = startApp();
+		send(app, battery(40, 100, 0, 2, 315, 4100));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+		send(app, battery(39, 100, 0, 2, 315, 4100));
+		assertEquals("status_39_honeycomb | 6 hours 30 minutes | Good / 31.5°C / 4.10V", describe(app));
+	}
+
+	@Test
+	public void j6Settings() {
+		Application app = startApp();
+		SampleTabsWithIcons screen = Robolectric.buildActivity(SampleTabsWithIcons.class).setup().get();
+		set(screen, "notification", false);
+		send(app, battery(75, 100, 0, 2, 315, 4100));
+		assertNull(notification(app));
+		set(screen, "notification", true);
+		set(screen, "IsTempC", false);
+		set(screen, "showelapsedtimeatnotify", true);
+		send(app, battery(75, 100, 0, 3, 315, 4100));
+		assertEquals("status_75_honeycomb | 75%, Discharging | Overheat / 88.7°F / 4.10V", describe(app));
+	}
+
+	@Test
+	public void j7RedrawAtOnce() {
+		Application app = startApp();
+		SampleTabsWithIcons screen = Robolectric.buildActivity(SampleTabsWithIcons.class).setup().get();
+		send(app, battery(40, 100, 0, 2, 315, 4100));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+		send(app, battery(39, 100, 0, 2, 315, 4100));
+		set(screen, "showelapsedtimeatnotify", true);
+		assertEquals("icon_6h30 | 39%, 6 hours 30 minutes | Good / 31.5°C / 4.10V", describe(app));
+	}
+}
