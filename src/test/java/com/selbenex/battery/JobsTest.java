@@ -79,12 +79,16 @@ public class JobsTest {
 		assertEquals(SampleTabsWithIcons.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void j5TimeLeftFromBroadcastsMinutesApart() {
-		Application app = startApp();
+	static void drainOneStepInTenMinutes(Application app) {
 		send(app, battery(40, 100, 0, 2, 315, 4100));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
 		send(app, battery(39, 100, 0, 2, 315, 4100));
+	}
+
+	@Test
+	public void j5TimeLeftFromBroadcastsMinutesApart() {
+		Application app = startApp();
+		drainOneStepInTenMinutes(app);
 		assertEquals("status_39_honeycomb | 6 hours 30 minutes | Good / 31.5°C / 4.10V", describe(app));
 	}
 
@@ -106,9 +110,7 @@ public class JobsTest {
 	public void j7RedrawAtOnce() {
 		Application app = startApp();
 		SampleTabsWithIcons screen = Robolectric.buildActivity(SampleTabsWithIcons.class).setup().get();
-		send(app, battery(40, 100, 0, 2, 315, 4100));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
-		send(app, battery(39, 100, 0, 2, 315, 4100));
+		drainOneStepInTenMinutes(app);
 		set(screen, "showelapsedtimeatnotify", true);
 		assertEquals("icon_6h30 | 39%, 6 hours 30 minutes | Good / 31.5°C / 4.10V", describe(app));
 	}
