@@ -3,6 +3,7 @@ package com.selbenex.battery;
 import static android.os.Looper.getMainLooper;
 import static com.selbenex.battery.Phone.battery;
 import static com.selbenex.battery.Phone.describe;
+import static com.selbenex.battery.Phone.minutes;
 import static com.selbenex.battery.Phone.notification;
 import static com.selbenex.battery.Phone.send;
 import static com.selbenex.battery.Phone.set;
@@ -16,8 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +80,7 @@ public class JobsTest {
 
 	static void drainOneStepInTenMinutes(Application app) {
 		send(app, battery(40, 100, 0, 2, 315, 4100));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
+		minutes(10);
 		send(app, battery(39, 100, 0, 2, 315, 4100));
 	}
 

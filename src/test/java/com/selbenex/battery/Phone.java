@@ -45,7 +45,7 @@ public class Phone {
 			int[] n = new int[7];
 			for (int i = 0; i < 7; i++)
 				n[i] = Integer.parseInt(v[i].trim());
-			shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(n[0] - minute));
+			minutes(n[0] - minute);
 			minute = n[0];
 			send(app, battery(n[1], n[2], n[3], n[4], n[5], n[6]));
 			System.out.println("minute " + minute + ": " + describe(app));
@@ -64,6 +64,11 @@ public class Phone {
 		BatteryReceiver.self = null; // a new process
 		Robolectric.buildService(BatteryService.class, shadowOf(app).peekNextStartedService()).create();
 		return app;
+	}
+
+	/** Lets minutes pass on the phone's clock. */
+	static void minutes(long m) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(m));
 	}
 
 	static Intent battery(int level, int scale, int plugged, int health, int temperature, int voltage) {

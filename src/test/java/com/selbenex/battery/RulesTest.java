@@ -1,20 +1,17 @@
 package com.selbenex.battery;
 
-import static android.os.Looper.getMainLooper;
 import static com.selbenex.battery.Phone.battery;
 import static com.selbenex.battery.Phone.describe;
+import static com.selbenex.battery.Phone.minutes;
 import static com.selbenex.battery.Phone.notification;
 import static com.selbenex.battery.Phone.send;
 import static com.selbenex.battery.Phone.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.BatteryManager;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	Context context = RuntimeEnvironment.getApplication();
-
-	static void minutes(long m) {
-		shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(m));
-	}
 
 	@Test
 	public void broadcastsWithoutBatteryLevelOrScaleAreIgnored() {
