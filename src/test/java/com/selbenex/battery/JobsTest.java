@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.preference.CheckBoxPreference;
 
 import org.junit.Test;
@@ -88,6 +89,16 @@ public class JobsTest {
 	public void j5TimeLeftFromBroadcastsMinutesApart() {
 		Application app = startApp();
 		drainOneStepInTenMinutes(app);
+		assertEquals("status_39_honeycomb | 6 hours 30 minutes | Good / 31.5°C / 4.10V", describe(app));
+		// Plugged in and unplugged at an unchanged level: no step is timed across either change.
+		send(app, battery(39, 100, BatteryManager.BATTERY_PLUGGED_AC, 2, 315, 4100));
+		minutes(60);
+		send(app, battery(40, 100, BatteryManager.BATTERY_PLUGGED_AC, 2, 315, 4100));
+		assertEquals("status_40_honeycomb | Charging | Good / 31.5°C / 4.10V", describe(app));
+		minutes(120);
+		send(app, battery(40, 100, 0, 2, 315, 4100));
+		minutes(10);
+		send(app, battery(39, 100, 0, 2, 315, 4100));
 		assertEquals("status_39_honeycomb | 6 hours 30 minutes | Good / 31.5°C / 4.10V", describe(app));
 	}
 
