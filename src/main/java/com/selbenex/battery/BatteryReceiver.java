@@ -136,36 +136,36 @@ public class BatteryReceiver extends BroadcastReceiver {
 				int level = (rawlevel * 100) / scale;
 
 				// Default string for health values not listed below.
-				int junk = R.string.battery_health_over_voltage;
+				int healthStrId = R.string.battery_health_over_voltage;
 
 				switch (health)
 				{
 				case BatteryManager.BATTERY_HEALTH_GOOD:
-					junk = R.string.battery_health_good;
+					healthStrId = R.string.battery_health_good;
 					break;
 				case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-					junk = R.string.battery_health_overheat;
+					healthStrId = R.string.battery_health_overheat;
 					break;
 				case BatteryManager.BATTERY_HEALTH_DEAD:
-					junk = R.string.battery_health_dead;
+					healthStrId = R.string.battery_health_dead;
 					break;
 				case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-					junk = R.string.battery_health_over_voltage;
+					healthStrId = R.string.battery_health_over_voltage;
 					break;
 				case BatteryManager.BATTERY_HEALTH_COLD:
-					junk = R.string.battery_health_cold;
+					healthStrId = R.string.battery_health_cold;
 					break;
 				case BatteryManager.BATTERY_HEALTH_UNKNOWN:
-					junk = R.string.battery_health_unknown;
+					healthStrId = R.string.battery_health_unknown;
 					break;
 				case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
-					junk = R.string.battery_health_unknown;
+					healthStrId = R.string.battery_health_unknown;
 					break;
 				}
 
 				String VoltageStr = String.format("%.2fV", voltage / 1000.0f);
 
-				String HealthStr = context.getResources().getString(junk);
+				String HealthStr = context.getResources().getString(healthStrId);
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
