@@ -34,7 +34,7 @@ public class BatteryCalculator {
 		// Loads stored samples before the first add, so the window continues the saved history
 		// instead of starting empty.
 		if (AvrgDrains.size() == 0 && AvrgDrain == 0) {
-			ReadDrainsFromResource(context);
+			ReadDrainsFromPreferences(context);
 		}
 
 		AvrgDrains.add(mAvrgDrain);
@@ -45,7 +45,7 @@ public class BatteryCalculator {
 		
 		SharedPreferences.Editor editor = settings.edit();
 		// Writes AvrgDrain0, AvrgDrain1 in list order, oldest first, matching the order
-		// ReadDrainsFromResource restores.
+		// ReadDrainsFromPreferences restores.
 		for(int i=0;i<AvrgDrains.size();i++){
 			editor.putLong("AvrgDrain"+i, AvrgDrains.get(i));
 		}
@@ -53,7 +53,7 @@ public class BatteryCalculator {
 		editor.commit();
 	}
 
-	public void ReadDrainsFromResource(Context context) {
+	public void ReadDrainsFromPreferences(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("BatteryHistory",0);
 		// Zero entries are skipped, so unwritten keys do not count toward the mean. Example:
 		// stored 600000 and 0 from a zero start give AvrgDrain 600000.
@@ -75,7 +75,7 @@ public class BatteryCalculator {
 	 */
 	public long GetAvrgDrain(Context context) {
 		if (AvrgDrains.size() == 0){
-			ReadDrainsFromResource(context);
+			ReadDrainsFromPreferences(context);
 		}
 		long mAvrgDrain = 0;
 		for(int i=0;i<AvrgDrains.size();i++){
