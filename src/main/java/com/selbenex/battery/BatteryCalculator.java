@@ -116,7 +116,7 @@ public class BatteryCalculator {
 			l.level = level;
 			l.time = System.currentTimeMillis();
 		}
-		if (isChargingLast && isCharging && (l!=null &  lastLevel != null && lastLevel.isCharging)) {
+		if (isChargingLast && isCharging && (l!=null && lastLevel != null && lastLevel.isCharging)) {
 			if (l.level > lastLevel.level)
 			{
 				int dif = Math.abs(l.level - lastLevel.level);
@@ -145,7 +145,7 @@ public class BatteryCalculator {
 			// A plug or unplug transition only records the time; no rate sample is taken across
 			// it.
 			PluggedTime = System.currentTimeMillis();
-		} else if (!isChargingLast && !isCharging && l!=null & lastLevel != null && !lastLevel.isCharging) {
+		} else if (!isChargingLast && !isCharging && l!=null && lastLevel != null && !lastLevel.isCharging) {
 			if (l.level < lastLevel.level)
 			{
 				int dif = lastLevel.level - l.level;
