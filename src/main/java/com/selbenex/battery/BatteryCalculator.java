@@ -168,7 +168,7 @@ public class BatteryCalculator {
 		if(!isCharging){
 			// Example: 300,000 ms per step at level 40 gives 12,000,000 ms, shown as 3 hours 20
 			// minutes.
-			long totalDrainTime = AvrgDrain * ((long)(level));
+			long totalDrainTime = AvrgDrain * level;
 			if (totalDrainTime > 0)
 				msg = GetMiliAsStr(totalDrainTime,context);
 			
@@ -178,9 +178,9 @@ public class BatteryCalculator {
 		{
 			long totalChargeTime = 0;
 			if (isChargingAC)
-				totalChargeTime = AvrgChargingAC * (long)(100 - level);
+				totalChargeTime = AvrgChargingAC * (100 - level);
 			else if (isChargingUsb)
-				totalChargeTime = AvrgChargingUSB * (long)(100 - level);
+				totalChargeTime = AvrgChargingUSB * (100 - level);
 
 			remainingTime.setTimeAsMilli(totalChargeTime);
 			
