@@ -42,8 +42,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 	}
 
 	private int getLastLevel() {
-		int lastLevel = this.prefs.getInt("LastLevel", 0); 
-		return lastLevel;
+		return this.prefs.getInt("LastLevel", 0);
 	}
 
 	private void setLastLevel(int _lastLevel) {
@@ -53,8 +52,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 	}
 
 	private String getLastVoltageStr() {
-		String lastVoltageStr = this.prefs.getString("LastVoltageStr", ""); 
-		return lastVoltageStr;
+		return this.prefs.getString("LastVoltageStr", "");
 	}
 
 	private void setLastVoltageStr(String _lastVoltageStr) {
@@ -64,8 +62,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 	}
 
 	private String getLastHealthStr() {
-		String lastHealthStr = this.prefs.getString("LastHealthStr", ""); 
-		return lastHealthStr;
+		return this.prefs.getString("LastHealthStr", "");
 	}
 
 	private void setLastHealthStr(String _lastHealthStr) {
@@ -75,8 +72,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 	}
 
 	private String getLastTemperature() {
-		String lastTemperature = this.prefs.getString("LastTemperature", ""); 
-		return lastTemperature;
+		return this.prefs.getString("LastTemperature", "");
 	}
 
 	private void setLastTemperature(String _lastTemperatureStr) {
@@ -112,8 +108,6 @@ public class BatteryReceiver extends BroadcastReceiver {
 		if (bundle != null) 
 		{                       
 			boolean isPresent = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
-			String technology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
-			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 			int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			// Temperature arrives in tenths of a degree Celsius and voltage in millivolts, as

@@ -43,8 +43,6 @@ public class BatteryService extends Service {
 		super.onCreate();
 		Log.d("Debug","Battery Service On Create");
 
-		String version = GetVersion();
-
 		// Battery change broadcasts reach only receivers registered at runtime, so the service
 		// must stay alive to get them.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

@@ -22,8 +22,7 @@ public class Time {
 	
 	public String GetTimeStr()
 	{
-		String time = String.format("%d:%02d:%02d",hour,minute,second);
-		return time;
+		return String.format("%d:%02d:%02d",hour,minute,second);
 	}
 	
 	public long getHour() {
