@@ -29,7 +29,7 @@ public class BatteryCalculator {
 	List<Long> AvrgDrains = new ArrayList<Long>();
 
 	public void SetAvrgDrain(Context context, long mAvrgDrain) {
-		SharedPreferences settings = context.getSharedPreferences("BatteryHistory",0);
+		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 
 		// Loads stored samples before the first add, so the window continues the saved history
 		// instead of starting empty.
@@ -54,7 +54,7 @@ public class BatteryCalculator {
 	}
 
 	public void ReadDrainsFromPreferences(Context context) {
-		SharedPreferences settings = context.getSharedPreferences("BatteryHistory",0);
+		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 		// Zero entries are skipped, so unwritten keys do not count toward the mean. Example:
 		// stored 600000 and 0 from a zero start give AvrgDrain 600000.
 		for(int i=0;i<lastAvrgDrainCount;i++){
@@ -96,7 +96,7 @@ public class BatteryCalculator {
 		boolean isCharging = isChargingUsb || isChargingAC;
 		RemainingTime remainingTime = new RemainingTime();
 		Log.d("GetRemainingTime","level:" + level + ",isCharging:" + isCharging);
-		SharedPreferences settings = context.getSharedPreferences("BatteryHistory",0);
+		SharedPreferences settings = context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE);
 
 		if (AvrgChargingUSB == 0)
 			AvrgChargingUSB = settings.getLong("AvrgChargingUSB", 0);

@@ -83,7 +83,7 @@ public class BatteryReceiver extends BroadcastReceiver {
 
 	public BatteryReceiver(Context context) {
 		prefs = context.getSharedPreferences(
-				"BroadcastReceiver", 0); 
+				"BroadcastReceiver", Context.MODE_PRIVATE); 
 	}
 
 	public static BatteryReceiver self;         

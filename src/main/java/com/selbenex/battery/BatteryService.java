@@ -28,10 +28,10 @@ public class BatteryService extends Service {
 		String version = "";
 
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			version = "honeycomb";
 		}
-		else if (Build.VERSION.SDK_INT >= 9){
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			version = "gingerbread";
 		}
 

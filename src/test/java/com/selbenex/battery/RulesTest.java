@@ -77,7 +77,7 @@ public class RulesTest {
 
 	/** The text for a drain estimate of the given time, as a fresh calculator restores it. */
 	String text(long millis) {
-		context.getSharedPreferences("BatteryHistory", 0).edit().putLong("AvrgDrain0", millis).commit();
+		context.getSharedPreferences("BatteryHistory", Context.MODE_PRIVATE).edit().putLong("AvrgDrain0", millis).commit();
 		return new BatteryCalculator().GetRemainingTime(1, context, false, false).getTimeAsStr();
 	}
 
