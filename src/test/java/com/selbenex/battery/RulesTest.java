@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the app rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	Context context = RuntimeEnvironment.getApplication();

@@ -28,12 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** One test a job of ../shared/JOBS.md, through the app as the phone runs it. */
+/** One test for each thing the app does, through the app as the phone runs it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
 	@Test
-	public void j1OpenTheApp() throws Exception {
+	public void openTheApp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(BatteryService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -50,7 +50,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j2StartOnBoot() {
+	public void startOnBoot() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearStartedServices();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -59,7 +59,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j3WatchTheBatteryUntilDestroyed() {
+	public void watchTheBatteryUntilDestroyed() {
 		Application app = RuntimeEnvironment.getApplication();
 		BatteryReceiver.self = null;
 		ServiceController<BatteryService> service = Robolectric.buildService(BatteryService.class).create();
@@ -70,7 +70,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j4BatteryNotification() throws Exception {
+	public void batteryNotification() throws Exception {
 		Application app = startApp();
 		send(app, battery(150, 200, 0, 2, 315, 4100));
 		assertEquals("status_75_honeycomb | Discharging | Good / 31.5°C / 4.10V", describe(app));
@@ -86,7 +86,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j5TimeLeftFromBroadcastsMinutesApart() {
+	public void timeLeftFromBroadcastsMinutesApart() {
 		Application app = startApp();
 		drainOneStepInTenMinutes(app);
 		assertEquals("status_39_honeycomb | 6 hours 30 minutes | Good / 31.5°C / 4.10V", describe(app));
@@ -103,7 +103,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j6Settings() {
+	public void settings() {
 		Application app = startApp();
 		SampleTabsWithIcons screen = Robolectric.buildActivity(SampleTabsWithIcons.class).setup().get();
 		set(screen, "notification", false);
@@ -117,7 +117,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void j7RedrawAtOnce() {
+	public void redrawAtOnce() {
 		Application app = startApp();
 		SampleTabsWithIcons screen = Robolectric.buildActivity(SampleTabsWithIcons.class).setup().get();
 		drainOneStepInTenMinutes(app);
